@@ -1,0 +1,8 @@
+package brabevel;
+
+public class BrabeVel {
+    public static void main(String[] args)
+    {
+        new MainMenu();
+    }
+}
