@@ -23,7 +23,7 @@ public class Slave {
     
     public Slave()
     {
-        connectToMaster("10.0.1.1", 2222);
+        connectToMaster(System.getProperty("master", "10.0.1.1"), 2222);
         
         player = new Player(false);
         
