@@ -277,8 +277,8 @@ public class Master {
                     {
                         oos.writeObject(song.getNote(j));
                     }
-                    oos.flush();
                 }
+                oos.flush();
             } catch (IOException ex) {
                 LCD.drawString(ex.toString(), 0, 0);
                 Delay.msDelay(2000);

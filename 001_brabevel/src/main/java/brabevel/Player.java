@@ -84,6 +84,7 @@ public class Player {
                 if (next.getTime() > time) return this.isPlaying;
                 for (byte i = 0; i < motorTypes.length; i++)
                 {
+                    if (motorTypes[i] == 0) continue;   // bez motora sa nehra
                     if (next.equalsTone(toneTypes[i], sharps[i], toneNumbers[i]))
                     {
                         playTone(i, true, next.isOn());
@@ -282,6 +283,7 @@ public class Player {
                     } else {
                         secondaryToneTypes[i] = (byte)(toneTypes[i] + 1);
                         if (secondaryToneTypes[i] >= toneNames.length) secondaryToneTypes[i] = 0;
+                        if (toneTypes[i] == toneNames.length - 1) secondaryToneNumbers[i]++; // H -> C o oktavu vyssie
                     }
                     break;
                 case 3: // pre custom L z C na Cis, z Cis na D

@@ -65,6 +65,12 @@ public class PlayerTest {
             for (String turn : turns) master.expect("motor " + turn + "\n");
             master.expect("motor D float");
             master.expect("Select a song");
+            // D stepped from medium a2 to h2: c3 the other way
+            Brick.write(temp.getRoot(), "tones.EV3song", "0 0 3 1 0\n0 0 3 0 100\n");
+            master.press("ENTER");
+            master.expect("Play song");
+            master.press("DOWN", "DOWN", "DOWN", "DOWN", "ENTER", "DOWN", "ENTER");
+            master.expect("motor D rotate to -28\n");
         }
     }
 }

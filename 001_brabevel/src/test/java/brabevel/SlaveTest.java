@@ -26,7 +26,9 @@ public class SlaveTest {
     @Test
     public void playsTheSongThatTheMasterSends() throws Exception {
         File masterFolder = temp.newFolder(), slaveFolder = temp.newFolder();
-        Brick.write(masterFolder, "duet.EV3song", "0 0 4 1 0\n0 0 4 0 300\n2 0 4 1 300\n2 0 4 0 600\n3 0 4 1 600\n3 0 4 0 900\n");
+        // c0 last: the tone that the rows switched off keep, which no motor plays
+        Brick.write(masterFolder, "duet.EV3song", "0 0 4 1 0\n0 0 4 0 300\n2 0 4 1 300\n2 0 4 0 600\n3 0 4 1 600\n3 0 4 0 900\n"
+                + "0 0 0 1 900\n0 0 0 0 1000\n");
         Brick.settings(masterFolder, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 1, 0, 0, 0);   // A: large c4
         Brick.settings(slaveFolder, 2, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 1, 0, 0, 0);    // A: large e4, f4 the other way
         try (Brick master = Brick.master(masterFolder); Brick slave = new Brick(slaveFolder, "-Dmaster=127.0.0.1")) {
